@@ -877,7 +877,7 @@ public class ConventionStore implements IConventionStore {
         // public-ipv4 address. If the URL cannot be built or the request throws, address keeps the
         // text "{AWS}".
         if (address.equals("{AWS}")) {
-            String url = "http://169.254.169.254/latest/meta-data/public-ipv4";
+            String url = System.getProperty("fr.aws.metadata.url", "http://169.254.169.254/latest/meta-data/public-ipv4");
             debug("frregisterhostname is set as {AWS} attempting aws fetch...");
             debug("using meta-data fetch: " + url);
 
