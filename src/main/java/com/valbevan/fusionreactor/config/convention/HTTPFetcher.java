@@ -318,7 +318,7 @@ public final class HTTPFetcher {
      * @return the urls path
      */
     public static String getPath(String url) {
-        String temp = url.substring(url.indexOf(":"));
+        String temp = url.substring(url.indexOf("://") + 3);
         return temp.substring(temp.indexOf("/"));
     }
 
