@@ -42,10 +42,18 @@ public class CloudUploadIT {
 				out.write(body);
 			}
 		});
+		metadata.createContext("/missing", exchange -> {
+			exchange.sendResponseHeaders(404, 0);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write("Not Found".getBytes(StandardCharsets.UTF_8));
+			}
+		});
 		metadata.start();
 		String url = "http://127.0.0.1:" + metadata.getAddress().getPort() + "/latest/meta-data/public-ipv4";
 		try (BundleRun run = new BundleRun("version=7\n").with("frregisterhostname", "{AWS}:8080").with("fr.aws.metadata.url", url).start()) {
 			assertEquals("http://203.0.113.7:8080/fusionreactor/", run.configuration().getStringValueOrDefault("instance.enterprise.url", null));
+			run.with("fr.aws.metadata.url", "http://127.0.0.1:" + metadata.getAddress().getPort() + "/missing");
+			assertEquals("http://{AWS}:8080/fusionreactor/", run.configuration().getStringValueOrDefault("instance.enterprise.url", null));
 		} finally {
 			metadata.stop(0);
 		}

@@ -119,6 +119,7 @@ public class KeyTypes {
         keytypeExplanations.put(KEYTYPE_LIST_OF_INTEGERS, "a comma separated list of integers");
         keytypeExplanations.put(KEYTYPE_FLOAT, "a floating-point number");
         keytypeExplanations.put(KEYTYPE_UNKNOWN, "unknown type");
+        keytypeExplanations.put(KEYTYPE_DES, "a string value, stored DES encrypted");
         keytypeExplanations.put(KEYTYPE_EMAIL, "an email address or comma-separated list thereof");
         keytypeExplanations.put(KEYTYPE_PERCENTAGE, "a percentage value of the range 0 - 100");
         keytypeExplanations.put(KEYTYPE_INTEGER_1P, "a positive non-zero integer");
@@ -169,11 +170,11 @@ public class KeyTypes {
         allKeys.put("fac.processor.mode", new ConstantKeytypeSpecialsList("standalone"));
 
         allKeys.put("fac.processor.rest.count", KEYTYPE_INTEGER);
-        // "{x}" and "*" are stored as literal characters. A plain get with a concrete key such as
+        // "{x}" is stored as literal characters. A plain get with a concrete key such as
         // "fac.processor.rest.2.url" will not find this entry, so indexed keys have to be mapped
         // to this form before lookup.
         allKeys.put("fac.processor.rest.{x}.url", KEYTYPE_STRING);
-        allKeys.put("fac.processor.rest.*.password", KEYTYPE_STRING);
+        allKeys.put("fac.processor.rest.{x}.password", KEYTYPE_STRING);
         allKeys.put("fac.scheduler.mailjob.thresholdk", KEYTYPE_INTEGER_1P);
         allKeys.put("fr-guard.requestqueue.delay", KEYTYPE_INTEGER_1P);
         allKeys.put("frapi.logfile.count", KEYTYPE_INTEGER_1P);
@@ -284,8 +285,7 @@ public class KeyTypes {
         allKeys.put("resource.logfile.count", KEYTYPE_INTEGER_0P);
         allKeys.put("resource.logfile.size", KEYTYPE_INTEGER_0P);
         allKeys.put("resource.logfile.active", KEYTYPE_BOOLEAN);
-        // This is the only key given the DES type, which has no explanation entry. Describing this
-        // key's type therefore yields null.
+        // This is the only key given the DES type.
         allKeys.put("rest.password", KEYTYPE_DES);
         allKeys.put("rest.enabled", new ConstantKeytypeSpecialsList("disabled,localnoauth,localauth,auth"));
         allKeys.put("rest.username", KEYTYPE_STRING);

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -63,7 +64,7 @@ public class ConfigChangeListener implements EventHandler {
   private static final boolean DUMP_JSON = Boolean.getBoolean("fr.cloud.config.dump.json");
   private static final String RFC1123_PATTERN = "EEE, dd MMM yyyyy HH:mm:ss z";
   private static final SimpleDateFormat RFC1123 =
-    new SimpleDateFormat(RFC1123_PATTERN);
+    new SimpleDateFormat(RFC1123_PATTERN, Locale.ENGLISH);
   /**
    * Delay in milliseconds between a trigger and the upload.
    */

@@ -29,7 +29,7 @@ public final class ConfigurationHandler {
 	/**
 	 * Loads the settings file.
 	 *
-	 * @throws ConfigurationInvalidException if there is no file, or it cannot be read
+	 * @throws ConfigurationInvalidException if there is no file, or it cannot be read or parsed
 	 */
 	public static Properties load(File file) throws ConfigurationInvalidException, IOException {
 		if (file == null || !file.isFile() || !file.canRead()) {
@@ -38,6 +38,8 @@ public final class ConfigurationHandler {
 		Properties properties = new Properties();
 		try (InputStream in = new FileInputStream(file)) {
 			properties.load(in);
+		} catch (IllegalArgumentException e) {
+			throw new ConfigurationInvalidException("The configuration file " + file + " cannot be parsed: " + e.getMessage());
 		}
 		return properties;
 	}

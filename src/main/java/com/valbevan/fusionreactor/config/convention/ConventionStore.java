@@ -28,6 +28,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Dictionary;
 import java.util.Enumeration;
@@ -126,7 +127,7 @@ public class ConventionStore implements IConventionStore {
         // Now we load all the possible conventions into a Map
         // Some are simply values, some are dynamic and are produced by
         // an underlying method and so are represented by their Method object.
-        this.conventions = new HashMap<String, Object>();
+        this.conventions = Collections.synchronizedMap(new HashMap<String, Object>());
 
         RuntimeMXBean runtimeBean = ManagementFactory.getRuntimeMXBean();
         long startTime =  runtimeBean.getStartTime();
@@ -234,6 +235,7 @@ public class ConventionStore implements IConventionStore {
 		    		// The local address of the connected socket belongs to the interface the OS
 		    		// used to reach the service. Its name is taken as this machine's hostname.
 		    		InetAddress localAddress = socket.getLocalAddress();
+		    		socket.close();
 					hostname.append(localAddress.getHostName());
 					if (System.getProperty("_FR_DEBUG") != null)
 						System.out.println("DEBUG FusionReactor Config: Hostname obtained from connection to ODL service (" + endpoint.toString() + "): " + hostname.toString());
@@ -753,8 +755,8 @@ public class ConventionStore implements IConventionStore {
     public Object getConvention(String key) {
         // Method values are resolved again by name on the runtime class and invoked on this
         // object. Private methods can be invoked because the call is made from within this class.
-        // If reflection throws, the stack trace is printed and the stored Method object itself is
-        // returned. An unknown key returns null.
+        // If reflection throws, the stack trace is printed and null is returned, as for an unknown
+        // key.
         ConventionStore target = this;
         Object convention = null;
 
@@ -774,6 +776,7 @@ public class ConventionStore implements IConventionStore {
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
+            convention = null;
         }
 
         return convention;
@@ -874,8 +877,8 @@ public class ConventionStore implements IConventionStore {
         }
 
         // The literal "{AWS}" is replaced by the body fetched from the instance metadata
-        // public-ipv4 address. If the URL cannot be built or the request throws, address keeps the
-        // text "{AWS}".
+        // public-ipv4 address. If the URL cannot be built, the request throws or the status is not
+        // 200, address keeps the text "{AWS}".
         if (address.equals("{AWS}")) {
             String url = System.getProperty("fr.aws.metadata.url", "http://169.254.169.254/latest/meta-data/public-ipv4");
             debug("frregisterhostname is set as {AWS} attempting aws fetch...");
@@ -894,8 +897,9 @@ public class ConventionStore implements IConventionStore {
                     IHttpResponse response = this.httpFetcherService.execute(request);
                     if (response.statusCode() != 200) {
                         this.error("Could not get AWS Hostname: " + response.statusCode());
+                    } else {
+                        address = response.entityToString();
                     }
-                    address = response.entityToString();
                 } catch (HttpException e) {
                     this.error("Error getting AWS hostname", e);
                 } catch (IOException e) {
@@ -943,7 +947,7 @@ public class ConventionStore implements IConventionStore {
         if (l == null) {
             return;
         }
-        l.log(LogService.LOG_DEBUG, s, t);
+        l.log(LogService.LOG_ERROR, s, t);
     }
 
     /**

@@ -86,6 +86,7 @@ public final class HTTPFetcher {
         try {
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(timeout);
             for ( Map.Entry<String, String> entry : requestHeaders.entrySet() ) {
                 conn.setRequestProperty(entry.getKey(), entry.getValue());
             }

@@ -64,7 +64,7 @@ public class ConfigurationVersionConverter__3_4 {
 		// Falls back to an existing logpath, else to the folder of the input's main logfile.
 		if ( oldFolder == null ) {
 			if ( out.getProperty( "logpath" ) == null ) {
-				oldFolder = new File( in.getProperty( "logfile" ) ).getParentFile();
+				oldFolder = new File( in.getProperty( "logfile" ) ).getAbsoluteFile().getParentFile();
 			} else {
 				oldFolder = new File( out.getProperty( "logpath" ) );
 			}
@@ -77,8 +77,7 @@ public class ConfigurationVersionConverter__3_4 {
 			if ( newUseNewLoggers ) {
 				logpath = new File( oldFolder.getParentFile(), sdf.format( new Date() ) );
 			} else {
-				// Uses the parent of the input's logpath, which must then be set.
-				logpath = new File( in.getProperty( "logpath" ) ).getParentFile();
+				logpath = oldFolder.getParentFile();
 			}
 		} else {
 			logpath = oldFolder;

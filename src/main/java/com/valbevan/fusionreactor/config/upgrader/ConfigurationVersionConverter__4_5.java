@@ -40,15 +40,15 @@ public class ConfigurationVersionConverter__4_5 {
       Properties framProps = new Properties();
       try {
         framProps = ConfigurationHandler.load(framConf);
+        framConf.delete();
       } catch (ConfigurationInvalidException e) {
         e.printStackTrace();
       } catch (IOException e) {
         e.printStackTrace();
       }
       // Keys from fram.conf override keys of the same name. If loading fails, nothing is merged,
-      // and the file is deleted either way.
+      // and the file is kept.
       outConfiguration.putAll(framProps);
-      framConf.delete();
     }
     // This step reads outConfiguration, so it must run after the merge to see a fram.target that
     // came from fram.conf.
@@ -190,11 +190,11 @@ public class ConfigurationVersionConverter__4_5 {
       String url = inConfig.getProperty(prefix + i + ".url");
       String password = inConfig.getProperty(prefix + i + ".password");
       String online = inConfig.getProperty(prefix + i + ".online");
-      // Field order is id, name, url, online, password. An absent field appears as the text
-      // "null".
+      // Field order is id, name, url, online, password, then the script when there is one. An
+      // absent field appears as the text "null".
       String newKey = (id + "," + name + "," + url + "," + online + "," + password);
       if (inConfig.containsKey(prefix + i + ".script")) {
-        outConfig.setProperty(prefix + i, inConfig.getProperty(prefix + i + ".script"));
+        newKey += "," + inConfig.getProperty(prefix + i + ".script");
         outConfig.remove(prefix + i + ".script");
       }
       outConfig.remove(prefix + i + ".id");

@@ -88,6 +88,15 @@ public class HTTPFetcherTest {
 		assertEquals("Connection TimeOut", fetcher.getStatusCodeString());
 	}
 
+	@Test(timeout = 10000)
+	public void stalledServerGivesNullAfterTheTimeout() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			HTTPFetcher fetcher = new HTTPFetcher("http://127.0.0.1:" + silent.getLocalPort() + "/");
+			assertNull(fetcher.fetchData(500));
+			assertEquals(-1, fetcher.getStatusCode());
+		}
+	}
+
 	private void respond(String status, String headers, String body) {
 		responses.add("HTTP/1.1 " + status + "\r\n" + headers + "Content-Length: " + body.length() + "\r\nConnection: close\r\n\r\n" + body);
 	}

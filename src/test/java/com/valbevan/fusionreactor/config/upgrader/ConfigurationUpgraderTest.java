@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.valbevan.fusionreactor.config.convention.Encoder;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -50,10 +51,51 @@ public class ConfigurationUpgraderTest {
 	}
 
 	@Test
+	public void versionThreeLogsInARotationFolderOrUnderABareName() throws Exception {
+		File confDir = Files.createTempDirectory("conf").toFile();
+		File logs = new File(confDir, "logs");
+		ConfigurationUpgrader upgrader = new ConfigurationUpgrader();
+		Properties upgraded = upgrader.doUpgrade(versionThree(new File(logs, "3")), confDir);
+		assertEquals(logs.getAbsolutePath(), upgraded.getProperty("logdir"));
+		upgraded = upgrader.doUpgrade(versionThree(null), confDir);
+		assertEquals(new File("").getAbsolutePath(), upgraded.getProperty("logdir"));
+	}
+
+	@Test
+	public void versionFourKeepsTheServerScriptAndAFramConfThatFailsToLoad() throws Exception {
+		File confDir = Files.createTempDirectory("conf").toFile();
+		File framConf = new File(confDir, "fram.conf");
+		Files.write(framConf.toPath(), "fram.target=http://fram.example/\\u00zz\n".getBytes(StandardCharsets.ISO_8859_1));
+		Properties settings = new Properties();
+		settings.setProperty("version", "4");
+		settings.setProperty("remoting.server.count", "1");
+		settings.setProperty("remoting.server.0.id", "1");
+		settings.setProperty("remoting.server.0.name", "srv");
+		settings.setProperty("remoting.server.0.url", "http://localhost:8089/fusionreactor");
+		settings.setProperty("remoting.server.0.online", "true");
+		settings.setProperty("remoting.server.0.password", "abc123");
+		settings.setProperty("remoting.server.0.script", "charts.js");
+
+		Properties upgraded = new ConfigurationUpgrader().doUpgrade(settings, confDir);
+		assertEquals("1,srv,http://localhost:8089/fusionreactor,true,abc123,charts.js", upgraded.getProperty("remoting.server.0"));
+		assertFalse(upgraded.containsKey("remoting.server.0.script"));
+		assertTrue(framConf.exists());
+	}
+
+	@Test
 	public void onlyOlderVersionsAreUpgraded() throws Exception {
 		ConfigurationUpgrader upgrader = new ConfigurationUpgrader();
 		assertTrue(upgrader.isOldVersion(6));
 		assertFalse(upgrader.isOldVersion(7));
 		assertThrows(ConfigurationVersionConversionException.class, () -> upgrader.isOldVersion(8));
+	}
+
+	private static Properties versionThree(File logs) {
+		Properties settings = new Properties();
+		settings.setProperty("version", "3");
+		for (String log : new String[] {"logfile", "resource.logfile", "jdbc.logfile", "request.logfile", "crashprotection.logfile"}) {
+			settings.setProperty(log, new File(logs, log + ".log").getPath());
+		}
+		return settings;
 	}
 }

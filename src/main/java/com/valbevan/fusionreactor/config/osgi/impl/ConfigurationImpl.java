@@ -78,6 +78,7 @@ public class ConfigurationImpl implements IConfiguration, EventHandler {
 	private List<String> exclusions;
 	private ConfigurationEventManager eventManager;
 	private ServiceRegistration configServiceRegistration = null;
+	private ServiceRegistration eventHandlerRegistration = null;
 
 	@Reference(cardinality = ReferenceCardinality.MANDATORY_UNARY)
 	private EventAdmin eventAdmin;
@@ -152,7 +153,7 @@ public class ConfigurationImpl implements IConfiguration, EventHandler {
 		Dictionary<String, Object> props = new Hashtable<String, Object>();
 		props.put(EventConstants.EVENT_TOPIC, "FusionReactorGetConfigurationEvent");
 
-		context.getBundleContext().registerService(EventHandler.class.getName(), this, props);
+		eventHandlerRegistration = context.getBundleContext().registerService(EventHandler.class.getName(), this, props);
 
 		ExtConfigurationImpl configuration = new ExtConfigurationImpl(this);
 		ConfigurationHook.setConfiguration(configuration);
@@ -212,6 +213,13 @@ public class ConfigurationImpl implements IConfiguration, EventHandler {
 		try {
 			if (iConfigurationServiceRegistration != null) {
 				iConfigurationServiceRegistration.unregister();
+			}
+		} catch (IllegalStateException e) {
+			// we get this if the service has already been unregistered for whatever reason so we dont really care at this point
+		}
+		try {
+			if (eventHandlerRegistration != null) {
+				eventHandlerRegistration.unregister();
 			}
 		} catch (IllegalStateException e) {
 			// we get this if the service has already been unregistered for whatever reason so we dont really care at this point
