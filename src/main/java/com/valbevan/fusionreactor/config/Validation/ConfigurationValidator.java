@@ -60,11 +60,11 @@ public class ConfigurationValidator {
 	private void buildFileKeys() {
 		fileKeys = new ArrayList<>();
 		// logdir and instance_location need read access; the other three keys need write access.
-		fileKeys.add(new FileTypes("logdir", 1));
-		fileKeys.add(new FileTypes("serializer.path", 0));
-		fileKeys.add(new FileTypes("fac.archive.root", 0));
-		fileKeys.add(new FileTypes("instance_location", 1));
-		fileKeys.add(new FileTypes("vm.heapdumppath", 0));
+		fileKeys.add(new FileTypes("logdir", READ));
+		fileKeys.add(new FileTypes("serializer.path", WRITE));
+		fileKeys.add(new FileTypes("fac.archive.root", WRITE));
+		fileKeys.add(new FileTypes("instance_location", READ));
+		fileKeys.add(new FileTypes("vm.heapdumppath", WRITE));
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class ConfigurationValidator {
 
 				} else {
 
-					validateKeys(key, changes.getProperty(key), (Integer) KeyTypes.getAllKeys().get(key));
+					validateKeys(key, changes.getProperty(key), (Integer) o);
 				}
 			}
 		}
@@ -131,18 +131,18 @@ public class ConfigurationValidator {
 			// check.
 			String[] split = val.split(":");// hh:MM
 			if (split.length != 2) {
-				throw generateConfigurationInvalidException(3, "poll", KeyTypes.KEYTYPE_POLL, null, null, val);
+				throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, "poll", KeyTypes.KEYTYPE_POLL, null, null, val);
 			} else {
 				try {
 					int hours = Integer.valueOf(split[0]);
 					int minutes = Integer.valueOf(split[1]);
 
 					if (hours >= 24 || minutes >= 60) {
-						throw generateConfigurationInvalidException(3, "poll", KeyTypes.KEYTYPE_POLL, null, null, val);
+						throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, "poll", KeyTypes.KEYTYPE_POLL, null, null, val);
 					}
 
 				} catch (NumberFormatException nfe) {
-					throw generateConfigurationInvalidException(3, "poll", KeyTypes.KEYTYPE_POLL, null, nfe, val);
+					throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, "poll", KeyTypes.KEYTYPE_POLL, null, nfe, val);
 				}
 			}
 		} else {
@@ -151,10 +151,10 @@ public class ConfigurationValidator {
 			try {
 				int poll = Integer.valueOf(val);
 				if (poll <= 0) {
-					throw generateConfigurationInvalidException(3, "poll", KeyTypes.KEYTYPE_POLL, null, null, val);
+					throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, "poll", KeyTypes.KEYTYPE_POLL, null, null, val);
 				}
 			} catch (NumberFormatException nfe) {
-				throw generateConfigurationInvalidException(3, "poll", KeyTypes.KEYTYPE_POLL, null, nfe, val);
+				throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, "poll", KeyTypes.KEYTYPE_POLL, null, nfe, val);
 			}
 
 		}
@@ -169,7 +169,7 @@ public class ConfigurationValidator {
 		if (changes.containsKey("request.statuscode.exclusions")) {
 			String val = changes.getProperty("request.statuscode.exclusions");
 			if (val.matches("(^\\d+(\\-\\d+)?(,(\\d+(\\-\\d+)?))*$[^,]*)?") == false) {
-				throw generateConfigurationInvalidException(3, "request.statuscode.exclusions", 21, null, null, val);
+				throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, "request.statuscode.exclusions", KeyTypes.KEYTYPE_LIST_OF_INTEGERS_OR_RANGES, null, null, val);
 
 			}
 		}
@@ -177,7 +177,7 @@ public class ConfigurationValidator {
 		if (changes.containsKey("request.statuscode.inclusions")) {
 			String val = changes.getProperty("request.statuscode.inclusions");
 			if (val.matches("(^\\d+(\\-\\d+)?(,(\\d+(\\-\\d+)?))*$[^,]*)?") == false) {
-				throw generateConfigurationInvalidException(3, "request.statuscode.inclusions", 21, null, null, val);
+				throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, "request.statuscode.inclusions", KeyTypes.KEYTYPE_LIST_OF_INTEGERS_OR_RANGES, null, null, val);
 
 			}
 		}
@@ -192,7 +192,7 @@ public class ConfigurationValidator {
 		if (changes.containsKey("transaction.exception.exclusions")) {
 			String val = changes.getProperty("transaction.exception.exclusions");
 			if (val.matches("(^(?:\\*|[a-zA-Z\\d\\$_]+(?:\\.[a-zA-Z\\d\\$_]+)*(?:(?=\\.\\*)\\.\\*|(\\.[a-zA-Z\\d\\$_]+)*))(?:,\\*|,[a-zA-Z\\d\\$_]+(?:\\.[a-zA-Z\\d\\$_]+)*(?:(?=\\.\\*)\\.\\*|(\\.[a-zA-Z\\d\\$_]+)*))*$)?") == false) {
-				throw generateConfigurationInvalidException(3, "transaction.exception.exclusions", 20, null, null, val);
+				throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, "transaction.exception.exclusions", KeyTypes.KEYTYPE_LIST_OF_PACKAGES, null, null, val);
 
 			}
 		}
@@ -206,7 +206,7 @@ public class ConfigurationValidator {
 		if (changes.containsKey("transaction.unwrap.exceptions")) {
 			String val = changes.getProperty("transaction.unwrap.exceptions");
 			if (val.matches("(^(?:\\*|[a-zA-Z\\d\\$_]+(?:\\.[a-zA-Z\\d\\$_]+)*(?:(?=\\.\\*)\\.\\*|(\\.[a-zA-Z\\d\\$_]+)*))(?:,\\*|,[a-zA-Z\\d\\$_]+(?:\\.[a-zA-Z\\d\\$_]+)*(?:(?=\\.\\*)\\.\\*|(\\.[a-zA-Z\\d\\$_]+)*))*$)?") == false) {
-				throw generateConfigurationInvalidException(3, "transaction.unwrap.exceptions", 20, null, null, val);
+				throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, "transaction.unwrap.exceptions", KeyTypes.KEYTYPE_LIST_OF_PACKAGES, null, null, val);
 
 			}
 		}
@@ -224,7 +224,7 @@ public class ConfigurationValidator {
 			//problems starting with "," - this adds an empty "" pattern.
 			if (propertyVal.startsWith(",")) {
 
-				throw generateConfigurationInvalidException(3, "jdbc.stack_recorder.patternlist", KeyTypes.KEYTYPE_PATTERN_LIST, null, null, propertyVal);
+				throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, "jdbc.stack_recorder.patternlist", KeyTypes.KEYTYPE_PATTERN_LIST, null, null, propertyVal);
 
 			}
 
@@ -240,7 +240,7 @@ public class ConfigurationValidator {
 			//look for any empty string, e.g. from ",,"
 			for (String s : patterns) {
 				if (s.equals("")) {
-					throw generateConfigurationInvalidException(3, "jdbc.stack_recorder.patternlist", KeyTypes.KEYTYPE_PATTERN_LIST, null, null, propertyVal);
+					throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, "jdbc.stack_recorder.patternlist", KeyTypes.KEYTYPE_PATTERN_LIST, null, null, propertyVal);
 				}
 			}
 		}
@@ -271,7 +271,7 @@ public class ConfigurationValidator {
 					// sixth naming a custom charts file. Too few or too many fields is reported as
 					// a missing value.
 					if (split.length < 5 || split.length > 6) {
-						throw generateConfigurationInvalidException(4, key, KeyTypes.KEYTYPE_REMOTING, null, null, changes.getProperty(key));
+						throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_MISSING, key, KeyTypes.KEYTYPE_REMOTING, null, null, changes.getProperty(key));
 					}
 
 					String sid = split[0];
@@ -285,25 +285,24 @@ public class ConfigurationValidator {
 						// discarded.
 						Integer.parseInt(sid);
 					} catch (Exception e) {
-						throw generateConfigurationInvalidException(3, key, 15, null, null, value);
+						throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, key, KeyTypes.KEYTYPE_I_INTEGER_0P, null, null, value);
 					}
 
 					if (name.length() <= 0) {
-						throw generateConfigurationInvalidException(3, key, 1, null, null, value);
+						throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, key, KeyTypes.KEYTYPE_I_STRING, null, null, value);
 					}
 
 					if (password.length() <= 0) {
-						throw generateConfigurationInvalidException(4, key, 1, null, null, value);
+						throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_MISSING, key, KeyTypes.KEYTYPE_I_STRING, null, null, value);
 					}
 
 					try {
 
 						// The URL constructor rejects unknown protocols and malformed syntax only;
 						// it does not contact the server.
-						@SuppressWarnings("unused") // Dummy used within try to prompt exception of bad formatted URL
-						URL purl = new URL(url);
+						new URL(url);
 					} catch (Exception e) {
-						throw generateConfigurationInvalidException(3, key, 7, null, null, value);
+						throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, key, KeyTypes.KEYTYPE_I_URL, null, null, value);
 					}
 
 					// The online flag is case-sensitive here, unlike the boolean keytype in
@@ -316,16 +315,16 @@ public class ConfigurationValidator {
 							// A relative path resolves against the process working directory.
 							File f = new File(customChartsFileName);
 							if (!f.exists()) {
-								throw generateConfigurationInvalidException(3, key, 6, null, null, customChartsFileName);
+								throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, key, KeyTypes.KEYTYPE_I_FILESPEC, null, null, customChartsFileName);
 							}
 
 							if (!f.canRead()) {
-								throw generateConfigurationInvalidException(3, key, 6, null, null, customChartsFileName);
+								throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, key, KeyTypes.KEYTYPE_I_FILESPEC, null, null, customChartsFileName);
 							}
 						}
 
 					} else {
-						throw generateConfigurationInvalidException(3, key, 0, null, null, value);
+						throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, key, KeyTypes.KEYTYPE_I_BOOLEAN, null, null, value);
 					}
 				}
 			}
@@ -361,17 +360,17 @@ public class ConfigurationValidator {
 		File f = new File(value);
 		if (!f.exists()) {
 			if (!f.mkdir()) {
-				throw generateConfigurationInvalidException(7, fileKey.getRequiredDirectory(), 6, null, null, value);
+				throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_FILE_EXISTS, fileKey.getRequiredDirectory(), KeyTypes.KEYTYPE_I_FILESPEC, null, null, value);
 			}
 		}
 
 		if (fileKey.getRequiredAccess() == WRITE) {
 			if (!f.canWrite()) {
-				throw generateConfigurationInvalidException(5, fileKey.getRequiredDirectory(), 6, null, null, value);
+				throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_FILE_WRITE, fileKey.getRequiredDirectory(), KeyTypes.KEYTYPE_I_FILESPEC, null, null, value);
 			}
 		} else if (fileKey.getRequiredAccess() == READ) {
 			if (!f.canRead()) {
-				throw generateConfigurationInvalidException(6, fileKey.getRequiredDirectory(), 6, null, null, value);
+				throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_FILE_READ, fileKey.getRequiredDirectory(), KeyTypes.KEYTYPE_I_FILESPEC, null, null, value);
 			}
 		}
 	}
@@ -402,7 +401,7 @@ public class ConfigurationValidator {
 		}
 
 		if (!found) {
-			throw generateConfigurationInvalidException(1, key, 5, constantSpecials.getSpecialsList(), null, value);
+			throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_KEY_SPECIAL_VALIDATION, key, KeyTypes.KEYTYPE_I_CONSTANTS, constantSpecials.getSpecialsList(), null, value);
 		}
 
 	}
@@ -424,7 +423,7 @@ public class ConfigurationValidator {
 		// Blank values fail unless the key is listed in blankAllows. "__DELETE__" then skips all
 		// type checks for any key.
 		if (value.equals("") && blankAllows.contains(key) == false) {
-			throw generateConfigurationInvalidException(4, key, validationType, null, null, value);
+			throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_MISSING, key, validationType, null, null, value);
 
 		}
 		if (value.equals("") == true || value.equals("__DELETE__")) {
@@ -433,34 +432,34 @@ public class ConfigurationValidator {
 		}
 
 		switch (validationType) {
-			case 3: // integer
+			case KeyTypes.KEYTYPE_I_INTEGER:
 				try {
 					// parseInt rejects surrounding spaces and decimals, e.g. " 5" and "5.0".
 					Integer.parseInt(value);
 				} catch (Exception e) {
-					throw generateConfigurationInvalidException(3, key, validationType, null, e, value);
+					throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, key, validationType, null, e, value);
 				}
 
 				break;
-			case 0: // boolean
+			case KeyTypes.KEYTYPE_I_BOOLEAN:
 				if ("true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value)) {
 					// valid boolean
 				} else {
-					throw generateConfigurationInvalidException(3, key, validationType, null, null, value);
+					throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, key, validationType, null, null, value);
 				}
 				break;
-			case 9: // float
+			case KeyTypes.KEYTYPE_I_FLOAT:
 				try {
 					// Float.parseFloat trims surrounding whitespace and accepts forms such as
 					// "1e3", "NaN" and "2f".
 					Float.parseFloat(value);
 				} catch (Exception e) {
-					throw generateConfigurationInvalidException(3, key, validationType, null, e, value);
+					throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, key, validationType, null, e, value);
 				}
 				break;
 
 				//see if they match a pattern to determine if a hostname or IP address
-			case 2: // host
+			case KeyTypes.KEYTYPE_I_IP_DOTTED_QUAD:
 				try {
 
 					// Resolves names through InetAddress, which may perform a DNS lookup and
@@ -470,19 +469,18 @@ public class ConfigurationValidator {
 						throw new NullPointerException("address is null");
 					}
 				} catch (Exception e) {
-					throw generateConfigurationInvalidException(3, key, validationType, null, e, value);
+					throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, key, validationType, null, e, value);
 				}
 				break;
-			case 7: // URL
+			case KeyTypes.KEYTYPE_I_URL:
 				try {
-					@SuppressWarnings("unused")
-					URL url = new URL(value);
+					new URL(value);
 
 				} catch (MalformedURLException e) {
-					throw generateConfigurationInvalidException(3, key, validationType, null, e, value);
+					throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, key, validationType, null, e, value);
 				}
 				break;
-			case 8: // comma separated port list
+			case KeyTypes.KEYTYPE_I_LIST_OF_INTEGERS:
 				try {
 
 					// Each part must parse as an int: "8080,8443" passes, but "8080, 8443" fails
@@ -493,10 +491,10 @@ public class ConfigurationValidator {
 					}
 
 				} catch (Exception e) {
-					throw generateConfigurationInvalidException(3, key, validationType, null, e, value);
+					throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, key, validationType, null, e, value);
 				}
 				break;
-			case 10: // comma separated mail addresses
+			case KeyTypes.KEYTYPE_I_EMAIL:
 				String[] InAddys = value.split(",");
 				for (String addy : InAddys) {
 					try {
@@ -509,11 +507,11 @@ public class ConfigurationValidator {
 						}
 
 					} catch (Exception e) {
-						throw generateConfigurationInvalidException(3, key, validationType, null, e, value);
+						throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, key, validationType, null, e, value);
 					}
 				}
 				break;
-			case 11: // integer 0 to 100
+			case KeyTypes.KEYTYPE_I_PERCENTAGE:
 				try {
 					int pcent = new Integer(value);
 
@@ -523,10 +521,10 @@ public class ConfigurationValidator {
 					}
 
 				} catch (Exception e) {
-					throw generateConfigurationInvalidException(3, key, validationType, null, e, value);
+					throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, key, validationType, null, e, value);
 				}
 				break;
-			case 12: // integer greater than 0
+			case KeyTypes.KEYTYPE_I_INTEGER_1P:
 				try {
 					int n = Integer.parseInt(value);
 
@@ -534,10 +532,10 @@ public class ConfigurationValidator {
 						throw new Exception("Value " + value + " must be greater than 0");
 					}
 				} catch (Exception e) {
-					throw generateConfigurationInvalidException(3, key, validationType, null, e, value);
+					throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, key, validationType, null, e, value);
 				}
 				break;
-			case 13: // integer greater than 99
+			case KeyTypes.KEYTYPE_I_INTEGER_99P:
 				try {
 					int n = Integer.parseInt(value);
 
@@ -546,11 +544,11 @@ public class ConfigurationValidator {
 						throw new Exception("Value " + value + " must be greater than 99");
 					}
 				} catch (Exception e) {
-					throw generateConfigurationInvalidException(3, key, validationType, null, e, value);
+					throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, key, validationType, null, e, value);
 				}
 				break;
 
-			case 14: // logical path
+			case KeyTypes.KEYTYPE_I_WEBPATH:
 				try {
 					// A lone "/" passes, since it both starts and ends with "/".
 					if (value.startsWith("/") && value.endsWith("/")) {
@@ -559,10 +557,10 @@ public class ConfigurationValidator {
 						throw new Exception("Value " + value + " must start and end with '/'");
 					}
 				} catch (Exception e) {
-					throw generateConfigurationInvalidException(3, key, validationType, null, e, value);
+					throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, key, validationType, null, e, value);
 				}
 				break;
-			case 15: // integer zero or greater
+			case KeyTypes.KEYTYPE_I_INTEGER_0P:
 				try {
 					int n = Integer.parseInt(value);
 
@@ -570,7 +568,7 @@ public class ConfigurationValidator {
 						throw new Exception("Value " + value + " must be zero or greater.");
 					}
 				} catch (Exception e) {
-					throw generateConfigurationInvalidException(3, key, validationType, null, e, value);
+					throw generateConfigurationInvalidException(ConfigurationInvalidException.EXCEPTION_TYPE_VALUE_UNCOERCIBLE, key, validationType, null, e, value);
 				}
 				break;
 			// Keytypes not listed here are accepted without any check.
