@@ -397,8 +397,8 @@ public class KeyTypes {
     public static String decodeKeytypeDescription(Integer keytype) {
         if (keytype == null)
             return keytypeExplanations.get(KEYTYPE_UNKNOWN);
-        // HashMap.get returns null for a code with no entry. For example, 16 (DES) or 22 gives
-        // null rather than the unknown-type text.
+        // HashMap.get returns null for a code with no entry. For example, 22 gives null rather
+        // than the unknown-type text.
         return keytypeExplanations.get(keytype);
     }
 }
