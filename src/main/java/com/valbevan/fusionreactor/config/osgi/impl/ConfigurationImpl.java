@@ -121,8 +121,7 @@ public class ConfigurationImpl implements IConfiguration, EventHandler {
 		eventManager.setEventAdmin(eventAdmin);
 		validator.setLogger(logService);
 
-		ServiceReference sr;
-		sr = null;
+		ServiceReference sr = null;
 		try {
 			sr = context.getBundleContext().getServiceReferences(Map.class.getName(), "(LaunchRegistry=true)")[0];
 		} catch (InvalidSyntaxException e1) {
@@ -369,7 +368,6 @@ public class ConfigurationImpl implements IConfiguration, EventHandler {
 			try {
 				save();
 			} catch (IOException e) {
-				LogService logService = this.logService;
 				log(LogService.LOG_INFO, "Configuration Failed to save: \n\r" + e.getMessage());
 			}
 		}
@@ -670,10 +668,8 @@ public class ConfigurationImpl implements IConfiguration, EventHandler {
 				}
 			}
 		} catch (FileNotFoundException fne) {
-			LogService logService = this.logService;
 			log(LogService.LOG_ERROR, "Could not retrieve fram target from file " + framTargetFile.getAbsolutePath(), fne);
 		} catch (IOException ioe) {
-			LogService logService = this.logService;
 			log(LogService.LOG_ERROR, "Could not retrieve fram target from file " + framTargetFile.getAbsolutePath(), ioe);
 		} finally {
 			if (properties != null)
@@ -684,7 +680,6 @@ public class ConfigurationImpl implements IConfiguration, EventHandler {
 				}
 			if (framTargetFile.exists()) {
 				if (framTargetFile.delete()) {
-					LogService logService = this.logService;
 					log(LogService.LOG_INFO, "Password File Deleted");
 				}
 			}
@@ -695,7 +690,6 @@ public class ConfigurationImpl implements IConfiguration, EventHandler {
 				changes.put("fram.target", framTarget);
 				applyChanges(changes);
 			} catch (ConfigurationInvalidException e) {
-				LogService logService = this.logService;
 				log(LogService.LOG_ERROR, "Fram Target in file invalid ignoring...");
 			}
 		}
@@ -720,10 +714,8 @@ public class ConfigurationImpl implements IConfiguration, EventHandler {
 				}
 			}
 		} catch (FileNotFoundException fne) {
-			LogService logService = this.logService;
 			log(LogService.LOG_ERROR, "Could not retrieve password from file " + passwordFile.getAbsolutePath(), fne);
 		} catch (IOException ioe) {
-			LogService logService = this.logService;
 			log(LogService.LOG_ERROR, "Could not retrieve password from file " + passwordFile.getAbsolutePath(), ioe);
 		} finally {
 			if (properties != null)
@@ -734,7 +726,6 @@ public class ConfigurationImpl implements IConfiguration, EventHandler {
 				}
 			if (passwordFile.exists()) {
 				if (passwordFile.delete()) {
-					LogService logService = this.logService;
 					log(LogService.LOG_INFO, "Password File Deleted");
 				}
 			}
@@ -747,7 +738,6 @@ public class ConfigurationImpl implements IConfiguration, EventHandler {
 				changes.put(securityKey, Encoder.md5(securityKey));
 				applyChanges(changes);
 			} catch (ConfigurationInvalidException e) {
-				LogService logService = this.logService;
 				log(LogService.LOG_ERROR, "Password in file invalid ignoring...");
 			}
 		}
