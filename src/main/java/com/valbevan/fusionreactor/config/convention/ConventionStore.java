@@ -156,8 +156,8 @@ public class ConventionStore implements IConventionStore {
                 if (!Boolean.getBoolean("fr.config.disable.sigar")) {
                     // try to get the host name from Sigar
                     try {
-                        Sigar sigar1 = new Sigar();
-                        NetInfo ni = sigar1.getNetInfo();
+                        Sigar sigar = new Sigar();
+                        NetInfo ni = sigar.getNetInfo();
                         hostname = ni.getHostName();
                         if (System.getProperty("_FR_DEBUG") != null)
                         	System.out.println("DEBUG FusionReactor Config: Hostname obtained from Sigar: " + hostname);
@@ -278,12 +278,12 @@ public class ConventionStore implements IConventionStore {
 	private boolean isKnown(String hostname) throws SocketException {
 		Enumeration<NetworkInterface> e = NetworkInterface.getNetworkInterfaces();
 	    while(e.hasMoreElements()) {
-	        NetworkInterface nwif = (NetworkInterface) e.nextElement();
+	        NetworkInterface nwif = e.nextElement();
 	        if (this.excludedInterfaces.matcher(nwif.getName()).matches())
 	        	continue;
 	        Enumeration<InetAddress> e2 = nwif.getInetAddresses();
 	        while(e2.hasMoreElements()){
-	            InetAddress iaddr = (InetAddress) e2.nextElement();
+	            InetAddress iaddr = e2.nextElement();
 	            if (hostname.compareTo(iaddr.getHostName()) == 0) 
 	                return true;
 	        }
@@ -757,7 +757,6 @@ public class ConventionStore implements IConventionStore {
         // object. Private methods can be invoked because the call is made from within this class.
         // If reflection throws, the stack trace is printed and null is returned, as for an unknown
         // key.
-        ConventionStore target = this;
         Object convention = null;
 
         if (this.conventions.containsKey(key))
@@ -767,7 +766,7 @@ public class ConventionStore implements IConventionStore {
         if (convention instanceof Method) {
             try {
                 String name = ((Method) convention).getName();
-                Method method = target.getClass().getDeclaredMethod(name);
+                Method method = getClass().getDeclaredMethod(name);
                 return method.invoke(this);
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
