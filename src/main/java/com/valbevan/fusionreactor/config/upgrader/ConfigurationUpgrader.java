@@ -1,6 +1,7 @@
 package com.valbevan.fusionreactor.config.upgrader;
 
 import com.valbevan.fusionreactor.capi.log.FusionLoggerServiceHook;
+import com.valbevan.fusionreactor.config.convention.IConventionStore;
 
 import java.io.File;
 import java.util.Properties;
@@ -39,12 +40,12 @@ public class ConfigurationUpgrader {
      * @throws ConfigurationVersionConversionException if the {@code currentVersion} is a newer version that will break the running FR instance.
      */
     public boolean isOldVersion(final int currentVersion) throws ConfigurationVersionConversionException {
-        // 7 is the current version and must equal the target of the last converter in doUpgrade (6
-        // to 7). Raising one without the other breaks upgrades.
-        if (currentVersion == 7) {
+        // CURRENT_VERSION must equal the target of the last converter in doUpgrade (6 to 7).
+        // Raising one without the other breaks upgrades.
+        if (currentVersion == IConventionStore.CURRENT_VERSION) {
             debug("INFO FusionReactor Configuration: Config version " + currentVersion + " is current; no action.");
             return false;
-        } else if (currentVersion < 7) {
+        } else if (currentVersion < IConventionStore.CURRENT_VERSION) {
             log("INFO FusionReactor Configuration: Config version " + currentVersion + " must be upgraded.");
             return true;
         } else {
