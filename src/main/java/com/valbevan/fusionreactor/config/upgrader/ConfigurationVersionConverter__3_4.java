@@ -39,7 +39,6 @@ public class ConfigurationVersionConverter__3_4 {
 
 	private void removeIndividualLogRotationKeys( Properties inConfiguration, Properties outConfiguration ) {
 		String[] prefixes = new String[] { "resource", "jdbc", "request", "crashprotection", "logfile" };
-		int largest = 0;
 		for ( int i = 0; i < prefixes.length; i++ ) {
 			String ckey = prefixes[i].equals( "logfile" ) ? "logfile.count" : prefixes[i] + ".logfile.count";
 			String skey = prefixes[i].equals( "logfile" ) ? "logfile.size" : prefixes[i] + ".logfile.size";
