@@ -24,7 +24,7 @@ public class ConfigurationVersionConverter__5_6 {
 
     Properties outConfiguration = (Properties) inConfiguration.clone();
 
-    updateFramTarget(inConfiguration, outConfiguration);
+    updateJdbcDefaults(inConfiguration, outConfiguration);
 
     // Written on every upgrade, unlike the 4 to 5 step, which sets it only when user slots exist.
     applyUserManagerTrust(outConfiguration);
@@ -37,7 +37,7 @@ public class ConfigurationVersionConverter__5_6 {
    * If target.0 is present, jdbc.runtime.limit.stack_recorder defaults to empty and jdbc.logfile.active
    * defaults to true; otherwise jdbc.logfile.active is removed.
    */
-  private void updateFramTarget(Properties inConfiguration, Properties outConfiguration) {
+  private void updateJdbcDefaults(Properties inConfiguration, Properties outConfiguration) {
     // Values already in the input are kept; the defaults only fill gaps.
     if (inConfiguration.containsKey("target.0")) {
       outConfiguration.put("jdbc.runtime.limit.stack_recorder", inConfiguration.getProperty("jdbc.runtime.limit.stack_recorder", ""));
