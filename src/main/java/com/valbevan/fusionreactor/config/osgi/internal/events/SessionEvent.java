@@ -20,11 +20,11 @@ public class SessionEvent implements IConfigurationEvent {
 	@Override
 	public List<String> buildWatcherKeys() {
 		// Keys watched for this topic; each call builds a new list, so callers get their own copy.
-		List<String> strings = new ArrayList<String>();
-		strings.add( "session.tracking.active" );
-		strings.add( "session.tracking.perapp" );
-		strings.add( "session.tracking.apps" );
-		return strings;
+		List<String> keys = new ArrayList<String>();
+		keys.add( "session.tracking.active" );
+		keys.add( "session.tracking.perapp" );
+		keys.add( "session.tracking.apps" );
+		return keys;
 	}
 
 	@Override
